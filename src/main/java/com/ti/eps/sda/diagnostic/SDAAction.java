@@ -1,0 +1,8 @@
+package com.ti.eps.sda.diagnostic;
+
+public interface SDAAction {
+
+	public boolean execute();
+	
+
+}

@@ -1,0 +1,7 @@
+package com.ti.eps.sda.diagnostic;
+
+public interface SDACommand {
+
+	public void execute();
+
+}
