@@ -92,6 +92,7 @@ public class SDACheckOpenPortAction implements SDAAction {
 			if (Thread.interrupted()){throw new InterruptedException();}
 			
 		} catch (InterruptedException e) {
+			interrupted = true;
 			return "Interrupted";
 			
 		} catch(IOException e){

@@ -48,9 +48,9 @@ public class SDADiagnosticReport {
 				         *  name is already taken, store it as a "Duplicate of" entry
 				         */
 				        if (file.getParentFile() != null && file.getParentFile().getParentFile() != null && file.getParentFile().getName().equalsIgnoreCase("logs")) {
-				        	out.putNextEntry(new ZipEntry(file.getParentFile().getParentFile().getName() + File.separator + file.getName()));
+				        	out.putNextEntry(new ZipEntry(file.getParentFile().getParentFile().getName() + "/" + file.getName()));
 				        } else if (file.getParentFile() != null && file.getParentFile().getParentFile() != null && file.getParentFile().getParentFile().getName().equalsIgnoreCase("Texas Instruments")) {
-				        	out.putNextEntry(new ZipEntry(file.getParentFile().getName() + File.separator + file.getName()));
+				        	out.putNextEntry(new ZipEntry(file.getParentFile().getName() + "/" + file.getName()));
 				        } else {
 				        	out.putNextEntry(new ZipEntry(file.getName()));
 				        }

@@ -330,7 +330,7 @@ public class SDADiagnosticTool extends JFrame {
 		
 		rightPanel.add(Box.createVerticalStrut(1));
 		int rightMargin;
-		if (SDADiagnosticUtils.isStandalone()) {
+		if (SWList != null) {
 			rightPanel.add(SWList);
 			rightMargin = 50;
 		} else {

@@ -328,19 +328,19 @@ public class SDADiagnosticUtils {
 			programName.add(SDADiagnosticStrings.getMessage("app.program.name.sv84"));
 			break;
 		case 39: // Smartview 73
-			programName.add(SDADiagnosticStrings.getMessage("app.program.name.sv84"));
+			programName.add(SDADiagnosticStrings.getMessage("app.program.name.sv73"));
 			break;
 		case 40: // Smartview 83 fr
-			programName.add(SDADiagnosticStrings.getMessage("app.program.name.sv84"));
+			programName.add(SDADiagnosticStrings.getMessage("app.program.name.sv83"));
 			break;
 		case 41: // Smartview College
-			programName.add(SDADiagnosticStrings.getMessage("app.program.name.sv84"));
+			programName.add(SDADiagnosticStrings.getMessage("app.program.name.svcollege"));
 			break;
 		case 42: // Smartview 30X
-			programName.add(SDADiagnosticStrings.getMessage("app.program.name.sv84"));
+			programName.add(SDADiagnosticStrings.getMessage("app.program.name.sv30x"));
 			break;
 		case 43: // Smartview TI-30_TI-34MV
-			programName.add(SDADiagnosticStrings.getMessage("app.program.name.sv84"));
+			programName.add(SDADiagnosticStrings.getMessage("app.program.name.sv3034"));
 			break;
         default:
             programName.add("TI");
@@ -420,7 +420,7 @@ public class SDADiagnosticUtils {
 		String result;
 		if (value == null)
 		{
-			result = "not found";
+			result = "";
 		}
 		else
 		{
@@ -607,8 +607,8 @@ public class SDADiagnosticUtils {
 		Properties props = new Properties();
 		String installerProp = getPreferencesPath() + "installer.properties";
 		String installLogPath = "";
-		try {
-			props.load(new FileInputStream(installerProp));
+		try (FileInputStream in = new FileInputStream(installerProp)) {
+			props.load(in);
 			String applicationPath = props.getProperty("application.path", "");
 			installLogPath = URLDecoder.decode(applicationPath, "UTF-8");			
 			LOG.finest("Installer.log location application.path = " + installLogPath);

@@ -157,6 +157,7 @@ class SDAReportDocument extends File
 		}
 		catch (Exception e)
 		{
+			SDADiagnosticUtils.log("[SDAReportDocument]: Cannot write the report... " + e.getMessage());
 		}
 	}
 
@@ -164,7 +165,8 @@ class SDAReportDocument extends File
 	{
 		try
 		{
-			out.close();
+			if (out != null)
+				out.close();
 		}
 		catch (IOException e)
 		{

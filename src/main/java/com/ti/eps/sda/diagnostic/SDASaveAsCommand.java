@@ -40,7 +40,7 @@ public class SDASaveAsCommand implements SDACommand
 			// Ask before overwriting; answering "no" reopens the file chooser
 			while ((optionSelected == JFileChooser.APPROVE_OPTION)
 					&& saveFilePath.exists()
-					&& (overwrite == JOptionPane.NO_OPTION))
+					&& (overwrite != JOptionPane.YES_OPTION))
 			{
 				String errorMsg = SDADiagnosticStrings
 						.getMessage("error.overwrite");
@@ -54,7 +54,7 @@ public class SDASaveAsCommand implements SDACommand
 						JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE,
 						null, options, options[1]);
 
-				if (overwrite == JOptionPane.NO_OPTION)
+				if (overwrite != JOptionPane.YES_OPTION)
 				{
 					optionSelected = fc.showDialog(null, SDADiagnosticStrings
 							.getMessage("button.save"));
@@ -66,6 +66,7 @@ public class SDASaveAsCommand implements SDACommand
 				wasZipCreated = saveZipFile();
 				if (!wasZipCreated)
 				{
+					overwrite = JOptionPane.NO_OPTION;
 					optionSelected = fc.showDialog(null, SDADiagnosticStrings
 							.getMessage("button.save"));
 					saveFilePath = fc.getSelectedFile();

@@ -51,13 +51,13 @@ public class SDASysLogs
 
 	static void exportAppleSysProfiler() throws SDASysInfoException
 	{
+		PrintStream originalOut = System.out;
 		try
 		{
 			String FILE = "AppleSystemInfo.log";
 
 			FileOutputStream outStr = new FileOutputStream(FILE, true);
 			PrintStream printStream = new PrintStream(outStr);
-			PrintStream originalOut = System.out;
 			System.setOut(printStream);
 
 			Runtime rt = Runtime.getRuntime();
@@ -81,6 +81,10 @@ public class SDASysLogs
 			throw (new SDASysInfoException(
 					"Error retrieving System Information(Apple System Profiler): "
 							+ e.getMessage()));
+		}
+		finally
+		{
+			System.setOut(originalOut);
 		}
 	}
 

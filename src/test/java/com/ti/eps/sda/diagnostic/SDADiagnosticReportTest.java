@@ -77,8 +77,7 @@ class SDADiagnosticReportTest
 
 		try (ZipFile zip = new ZipFile(SDADiagnosticReport.getZipLocation()))
 		{
-			assertEquals(List.of("TI-Nspire" + File.separator + "app.log",
-					"TI-Nspire" + File.separator + "pref.properties", "lservrc", "Duplicate of lservrc"),
+			assertEquals(List.of("TI-Nspire/app.log", "TI-Nspire/pref.properties", "lservrc", "Duplicate of lservrc"),
 					Collections.list(zip.entries()).stream().map(ZipEntry::getName).toList());
 			assertEquals("LICENSE 2", new String(zip.getInputStream(zip.getEntry("Duplicate of lservrc")).readAllBytes()));
 		}

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.HeadlessException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -47,6 +48,11 @@ class SDADiagnosticUtilsTest
 		assertEquals(36, SDADiagnosticUtils.getProductIdInList(1));
 		assertEquals("2.0.4", SDADiagnosticUtils.getTISWVersion(1));
 		assertEquals("", SDADiagnosticUtils.getTISWVersion(3));
+
+		// without ti.sw: the "no TI software" message, which can't open headless
+		SDADiagnosticUtils.properties = null;
+		Files.writeString(Path.of("diagnostic.properties"), "ti.version=3.0.1\n");
+		assertThrows(HeadlessException.class, SDADiagnosticUtils::initTIInstalledSW);
 	}
 
 	@Test
@@ -65,6 +71,7 @@ class SDADiagnosticUtilsTest
 				SDADiagnosticUtils.getAppLogsFolder());
 		SDADiagnosticUtils.setProductId(40);
 		assertEquals(List.of(message("app.logsfolder.name.sv83")), SDADiagnosticUtils.getAppLogsFolder());
+		assertEquals(List.of(message("app.program.name.sv83")), SDADiagnosticUtils.getProgramName());
 		assertEquals(tmp.resolve("Docs").resolve("X").resolve("logs").toString(), SDADiagnosticUtils.getAppLogsPath("X"));
 	}
 
