@@ -135,8 +135,8 @@ public class SDADiagnosticTool extends JFrame {
 				buildChecksPanel(), BorderLayout.CENTER);
 		diagnosticFrame.getContentPane().add(
 				buildButtonsPanel(), BorderLayout.SOUTH);
-		int r = 460;
-		int c = 370;
+		int frameWidth = 460;
+		int frameHeight = 370;
 		if (SDADiagnosticUtils.isStandalone()) {
 			diagnosticFrame.setTitle(SDADiagnosticStrings
 					.getMessage("app.standalone.title"));
@@ -146,8 +146,8 @@ public class SDADiagnosticTool extends JFrame {
 					+ " "
 					+ SDADiagnosticStrings.getMessage("app.client.title"));
 
-		diagnosticFrame.setPreferredSize(new Dimension(r, c));
-		diagnosticFrame.setMinimumSize(new Dimension(r, c));
+		diagnosticFrame.setPreferredSize(new Dimension(frameWidth, frameHeight));
+		diagnosticFrame.setMinimumSize(new Dimension(frameWidth, frameHeight));
 
 		diagnosticFrame.setIconImage(SDADiagnosticUtils.getIconImage());
 
@@ -369,8 +369,7 @@ public class SDADiagnosticTool extends JFrame {
 		JLabel port80Label = new JLabel(SDADiagnosticStrings
 				.getMessage("label.checks.port80"));
 		port80Label.setName("checks.port80title.label");
-		JLabel port443Label = null;
-		port443Label = new JLabel(SDADiagnosticStrings
+		JLabel port443Label = new JLabel(SDADiagnosticStrings
 				.getMessage("label.checks.port443"));
 		port443Label.setName("checks.port443title.label");
 		JLabel port5093Label = new JLabel(SDADiagnosticStrings
