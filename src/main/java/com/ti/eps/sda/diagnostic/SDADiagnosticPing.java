@@ -151,7 +151,7 @@ public class SDADiagnosticPing implements Runnable {
 				try 
 				{
 					proxyHost = values[0];
-					int port = new Integer(values[1]);
+					int port = Integer.parseInt(values[1]);
 					proxyPort = String.valueOf(port);
 					result = true;
 					SDADiagnosticUtils.log("[SDADiagnosticPing]: " + "Proxy found proxyHost: '" +proxyHost+ "'\n" 

@@ -160,11 +160,9 @@ public class SDADiagnosticUtils {
 	}
 	
 	public static String getInstallerLogPath(String programName){
-		String installerPath = "";
-			installerPath = new String(getApplicationsFolder() + File.separator
-					+ "TI Education" + File.separator + programName + File.separator
-					+ "Logs" + File.separator + "installer.log");
-		return installerPath;
+		return getApplicationsFolder() + File.separator
+				+ "TI Education" + File.separator + programName + File.separator
+				+ "Logs" + File.separator + "installer.log";
 	}
 	
 	public static void setProductId(int id){
@@ -553,9 +551,7 @@ public class SDADiagnosticUtils {
 
 	/** This method allows to get the Product Name*/
 	public static String getProductName(String pId){
-		int pIdnumber = Integer.parseInt(pId);
-		String productName = getProductName(pIdnumber);
-		return productName;
+		return getProductName(Integer.parseInt(pId));
 	}
 	 
 	 /** This method allows to get the Product Name*/
@@ -836,8 +832,7 @@ public class SDADiagnosticUtils {
 	}
 	
 	public static Image getIconImage(){
-		Image icon = Toolkit.getDefaultToolkit().getImage(SDADiagnosticUtils.class.getResource("images/configTool32.png"));
-		return icon;
+		return Toolkit.getDefaultToolkit().getImage(SDADiagnosticUtils.class.getResource("images/configTool32.png"));
 	}
 	
 	/** Parse the command line */

@@ -130,7 +130,7 @@ public class SDASaveAsCommand implements SDACommand
 
 		fc.addChoosableFileFilter(zipFilter);
 		fc.setAcceptAllFileFilterUsed(true);
-		fc.setApproveButtonMnemonic("S".charAt(0));
+		fc.setApproveButtonMnemonic('S');
 
 		File defaultLocation = fc.getFileSystemView().getDefaultDirectory();
 

@@ -25,22 +25,21 @@ public class SDAStartCommand implements SDACommand
 
 	public synchronized void execute()
 	{
-		boolean result = false;
 		int i = 0;
 		taskCounter = 0;
 		SDADiagnosticReport.removeAllFiles();
 		adminCheckAction = new SDACheckAdminPrivilegesAction(i++);
-		result = adminCheckAction.execute();
+		adminCheckAction.execute();
 		pingAction = new SDAPingTIServerAction(i++);
-		result = pingAction.execute();
+		pingAction.execute();
 		port80CheckAction = new SDACheckOpenPortAction(80, i++);
-		result = port80CheckAction.execute();
+		port80CheckAction.execute();
 		port443CheckAction = new SDACheckOpenPortAction(443, i++);
-		result = port443CheckAction.execute();
+		port443CheckAction.execute();
 		port5093CheckAction = new SDACheckOpenPortAction(5093, i++);
-		result = port5093CheckAction.execute();
+		port5093CheckAction.execute();
 		logsAction = new SDACollectLogsAction(i++);
-		result = logsAction.execute();
+		logsAction.execute();
 
 		// Polls until all checks have finished, then writes the report and offers to save it
 		timer = new Timer(300, new ActionListener()
